@@ -1,0 +1,35 @@
+package com.mimeria.mcs.services;
+
+import com.snaju.nebula.utils.BufferUtil;
+
+import fr.devnied.bitlib.BitUtils;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+public class CSPBuilder {
+    public static byte[] buildCSPPayload(int priority, int srcAddr, int dstAddr, int dstPort,
+                                         int srcPort, int flags,
+                                         byte[] payload) {
+        // Only 24 of the 32 header bits are written here; the last 8 stay zero, and flags is never
+        // placed.
+        BitUtils headerBit = new BitUtils(32);
+        headerBit.setCurrentBitIndex(0);
+
+        // Each value is cut to its bit width: priority 0 to 3, addresses 0 to 31, ports 0 to 63.
+        headerBit.setNextInteger(priority, 2);
+        headerBit.setNextInteger(srcAddr, 5);
+        headerBit.setNextInteger(dstAddr, 5);
+        headerBit.setNextInteger(dstPort, 6);
+        headerBit.setNextInteger(srcPort, 6);
+        headerBit.setCurrentBitIndex(0);
+
+        // Exactly 4 header bytes plus the payload, so the buffer is filled with no spare room.
+        ByteBuffer buffer = ByteBuffer.allocate(4 + payload.length);
+        buffer.order(ByteOrder.BIG_ENDIAN);
+
+        BufferUtil.push(buffer, headerBit.getData());
+        BufferUtil.push(buffer, payload);
+        return buffer.array();
+    }
+}
