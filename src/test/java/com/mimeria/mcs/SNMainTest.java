@@ -1,0 +1,61 @@
+package com.mimeria.mcs;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mimeria.mcs.entites.comm.adapter.RedisCommAdapter;
+import com.mimeria.mcs.entites.comm.obj.PayloadPair;
+import com.mimeria.mcs.services.SNCommService;
+import com.snaju.nebula.SpaceSDK;
+import com.snaju.nebula.service.CommService;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Base64;
+import java.util.Map;
+
+import missioncontrol.MissionControl;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * The plug-in's jobs as the host runs them. Unirest's config refuses changes once its client is
+ * built, so the plug-in is enabled once for this JVM.
+ */
+class SNMainTest {
+
+    @BeforeAll
+    static void enable() throws Exception {
+        MissionControl.start();
+        SpaceSDK.inject(SNMain.class).onEnable();
+    }
+
+    @Test
+    void enableLoadsKeysRegistersRedisAndFillsIdMap() throws Exception {
+        SNCommService comm = SpaceSDK.inject(SNCommService.class);
+        int withId = 0;
+        for(JsonElement e : JsonParser.parseString(Files.readString(Path.of("stubs/satellites.json")))
+                .getAsJsonObject().getAsJsonArray("data")) {
+            JsonObject sat = e.getAsJsonObject();
+            if(sat.has("id")) {
+                withId++;
+                PayloadPair pair = comm.getSatPair(sat.get("id").getAsInt());
+                assertArrayEquals(decoded(sat, "rx"), pair.getRxKey());
+                assertArrayEquals(decoded(sat, "tx"), pair.getTxKey());
+                assertArrayEquals(decoded(sat, "uhf"), pair.getUhfKey());
+                assertArrayEquals(decoded(sat, "iv"), pair.getIv());
+            }
+        }
+        assertEquals(2, withId);
+        assertEquals(withId, comm.getKeys().size());
+        assertTrue(CommService.getAdapters().values().stream().anyMatch(a -> a instanceof RedisCommAdapter));
+        assertEquals(Map.of(1, 10200, 2, 10201, 3, 10202), SNCommService.idMaps);
+    }
+
+    private static byte[] decoded(JsonObject sat, String key) {
+        return Base64.getDecoder().decode(sat.get(key).getAsString());
+    }
+}
