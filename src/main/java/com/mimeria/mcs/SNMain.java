@@ -51,6 +51,6 @@ public class SNMain extends SpacePlugin {
 
     @Override
     public void onDisable() {
-
+        SpaceSDK.inject(RedisService.class).disconnect();
     }
 }

@@ -20,8 +20,8 @@ public class RedisCommAdapter extends CommAdapter<SNPacket> {
     @Override
     public void connect() {
         RedisService redisService = SpaceSDK.inject(RedisService.class);
-        // Adding a listener does not subscribe to any channel; messages arrive only for channels
-        // subscribed elsewhere on this connection.
+        // The listener gets the messages of the channels this connection subscribes to, flatsat:rx
+        // below.
         redisService.getSubConnection().addListener(new RedisPubSubListener<String, String>() {
             @Override
             public void message(String channel, String message) {
@@ -66,11 +66,12 @@ public class RedisCommAdapter extends CommAdapter<SNPacket> {
 
             }
         });
+        redisService.getSubConnection().sync().subscribe("flatsat:rx");
     }
 
     @Override
     public void disconnect() {
-
+        SpaceSDK.inject(RedisService.class).getSubConnection().sync().unsubscribe("flatsat:rx");
     }
 
     @Override
@@ -80,6 +81,7 @@ public class RedisCommAdapter extends CommAdapter<SNPacket> {
 
     @Override
     public void write(SNPacket packet) {
-
+        SpaceSDK.inject(RedisService.class).getPubConnection().sync()
+                .publish("flatsat:tx", Base64.getEncoder().encodeToString(packet.getData()));
     }
 }
