@@ -77,6 +77,18 @@ class SNMainTest {
     }
 
     @Test
+    void redisInitFailsWhenTheServerRefusesConnections() {
+        RedisService redis = SpaceSDK.inject(RedisService.class);
+        String maxClients = redis.getRedisConnection().sync().configGet("maxclients").get("maxclients");
+        redis.getRedisConnection().sync().configSet("maxclients", "1");
+        try {
+            assertThrows(IllegalStateException.class, new RedisService()::init);
+        } finally {
+            redis.getRedisConnection().sync().configSet("maxclients", maxClients);
+        }
+    }
+
+    @Test
     void routeOutPublishesOnFlatsatTx() throws Exception {
         BlockingQueue<String> received = new LinkedBlockingQueue<>();
         try(StatefulRedisPubSubConnection<String, String> subscriber =

@@ -20,8 +20,8 @@ public class RedisService implements Service<RedisService> {
     private RedisURI connectUri;
 
     /**
-     * Any failure is printed and swallowed, leaving the connection fields null; init still prints
-     * "Redis Connected." afterwards.
+     * Any failure is thrown on as an IllegalStateException, so init never reports a connection
+     * that failed.
      */
     public void connect() {
         try {
@@ -38,7 +38,7 @@ public class RedisService implements Service<RedisService> {
             SubConnection = redisClient.connectPubSub();
             PubConnection = redisClient.connectPubSub();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Redis connection failed", e);
         }
     }
 
