@@ -91,9 +91,6 @@ public class EncryptionService implements Service<EncryptionService> {
      * 1002 bytes in all.
      */
     public byte[] frame(byte[] data) throws NoSuchPaddingException, NoSuchAlgorithmException {
-        Cipher cipher     = Cipher.getInstance("AES/GCM/NoPadding");
-        SecureRandom rng  = new SecureRandom();
-
         CRC32C crc32c = new CRC32C();
 
         ByteBuffer plaintext = ByteBuffer.allocate(PLAINTEXT_LEN);
@@ -251,8 +248,6 @@ public class EncryptionService implements Service<EncryptionService> {
 
         // doFinal checks the GCM tag and throws AEADBadTagException, a BadPaddingException, if the
         // key or the bytes are wrong.
-        byte[] plaintextWithHeader = cipher.doFinal(decryptInput.array());
-
-        return plaintextWithHeader;
+        return cipher.doFinal(decryptInput.array());
     }
 }
