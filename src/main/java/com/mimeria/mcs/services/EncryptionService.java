@@ -3,6 +3,7 @@ package com.mimeria.mcs.services;
 import com.snaju.nebula.service.LogServiceOld;
 import com.snaju.nebula.service.Service;
 import com.snaju.nebula.utils.BufferUtil;
+import com.mimeria.mcs.entites.utils.HeaderUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -96,9 +97,8 @@ public class EncryptionService implements Service<EncryptionService> {
         ByteBuffer plaintext = ByteBuffer.allocate(PLAINTEXT_LEN);
         plaintext.order(ByteOrder.BIG_ENDIAN);
 
-        // Type 0 is passed, not SRS3_TYPE_IP; the length field keeps only the low 11 bits of
-        // data.length.
-        short header = buildSrs3Header(0, data.length);
+        // The length field keeps only the low 11 bits of data.length.
+        short header = buildSrs3Header(HeaderUtils.SRS3_TYPE_CSP, data.length);
         plaintext.putShort(header);
 
         BufferUtil.push(plaintext, data);
@@ -139,7 +139,7 @@ public class EncryptionService implements Service<EncryptionService> {
         ByteBuffer plaintext = ByteBuffer.allocate(PLAINTEXT_LEN);
         plaintext.order(ByteOrder.BIG_ENDIAN);
 
-        short header = buildSrs3Header(0, data.length);
+        short header = buildSrs3Header(HeaderUtils.SRS3_TYPE_CSP, data.length);
         plaintext.putShort(header);
         plaintext.put(data);
 

@@ -25,7 +25,7 @@ class EncryptionServiceTest {
         assertEquals(1030, frame.length);
         byte[] plain = encryption.decrypt(frame, KEY);
         assertEquals(998, plain.length);
-        assertEquals(HeaderUtils.buildSrs3Header(0, DATA.length), ByteBuffer.wrap(plain).getShort());
+        assertEquals(HeaderUtils.buildSrs3Header(HeaderUtils.SRS3_TYPE_CSP, DATA.length), ByteBuffer.wrap(plain).getShort());
         assertArrayEquals(DATA, Arrays.copyOfRange(plain, 2, 2 + DATA.length));
     }
 
@@ -46,7 +46,7 @@ class EncryptionServiceTest {
     void frameEndsInTheCrc32cOfTheBlock() throws Exception {
         byte[] frame = encryption.frame(DATA);
         assertEquals(1002, frame.length);
-        assertEquals(HeaderUtils.buildSrs3Header(0, DATA.length), ByteBuffer.wrap(frame).getShort());
+        assertEquals(HeaderUtils.buildSrs3Header(HeaderUtils.SRS3_TYPE_CSP, DATA.length), ByteBuffer.wrap(frame).getShort());
         assertArrayEquals(DATA, Arrays.copyOfRange(frame, 2, 2 + DATA.length));
         CRC32C crc = new CRC32C();
         crc.update(frame, 0, 998);
